@@ -218,6 +218,9 @@ public class LiveTrafficMap extends FragmentActivity implements OnMapReadyCallba
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 786:
+                // Empty results mean the request was cancelled (onResume asked again while one
+                // was pending).
+                if (grantResults.length == 0) break;
                 //If permission is given
                 if (grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     mapFragment.getMapAsync(this);

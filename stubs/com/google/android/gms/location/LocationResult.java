@@ -1,0 +1,23 @@
+// Stand-in for the fused location provider's LocationResult (the provider is a device service,
+// handed on to Android's LocationManager here): the fixes of one delivery, oldest first.
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+import java.util.List;
+
+public final class LocationResult {
+    private final List<Location> locations;
+
+    private LocationResult(List<Location> locations) {
+        this.locations = locations;
+    }
+
+    public static LocationResult create(List<Location> locations) {
+        return new LocationResult(locations);
+    }
+
+    public List<Location> getLocations() {
+        return locations;
+    }
+}

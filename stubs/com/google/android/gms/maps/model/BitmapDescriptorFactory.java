@@ -1,0 +1,8 @@
+// Stand-in for the maps SDK's BitmapDescriptorFactory (the map renderer is not rebuilt here).
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
