@@ -1,10 +1,8 @@
 // Stand-in for the ads SDK's interstitial (the ad service is not rebuilt here): no ad is ever
-// loaded, so isLoaded() stays false and a listener set before the load hears of the failure.
+// loaded, so isLoaded() stays false, and a listener set by then hears of the failure later.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd {
     private AdListener adListener;
@@ -20,11 +18,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest adRequest) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null) {
-                adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-            }
-        });
+        AdRequest.failLater(() -> adListener);
     }
 
     public boolean isLoaded() {
