@@ -11,6 +11,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.TimeZone;
@@ -87,5 +90,17 @@ public class CurrentWeatherTest {
         fixAt(51.5, -0.1);
         assertEquals(cached, shown());
         assertEquals("Arabic sea|7 °C|MIST|100%|1020 hpa|00:00|00:00|", cached);
+    }
+
+    @Test
+    public void missingPermissionIsExplainedThenAskedFor() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        CurrentWeather asking = Robolectric.buildActivity(CurrentWeather.class).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CurrentWeather.MY_PERMISSIONS_REQUEST_LOCATION, shadowOf(asking).getLastRequestedPermission().requestCode);
     }
 }
