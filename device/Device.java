@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import weatherservice.WeatherServer;
 
@@ -212,7 +213,7 @@ public class Device {
         if (w.length > 3) {
             // "Locality, Country"
             String[] place = String.join(" ", Arrays.copyOfRange(w, 3, w.length)).split(",\\s*", 2);
-            Address address = new Address(java.util.Locale.getDefault());
+            Address address = new Address(Locale.getDefault());
             address.setLocality(place[0]);
             address.setCountryName(place.length > 1 ? place[1] : null);
             PlaceGeocoder.place = Collections.singletonList(address);

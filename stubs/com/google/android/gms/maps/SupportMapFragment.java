@@ -28,7 +28,7 @@ public class SupportMapFragment extends Fragment {
         TextView view = new TextView(inflater.getContext());
         view.setBackgroundColor(Color.rgb(232, 245, 233));
         view.setTextColor(Color.rgb(33, 33, 33));
-        view.setPadding(0, 160, 0, 0);
+        view.setPadding(0, 160, 0, 0); // below the buttons that the screen lays over the map
         map = new GoogleMap(() -> view.setText(map.describe()));
         view.setText(map.describe());
         view.setOnTouchListener((v, event) -> {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
@@ -31,8 +32,8 @@ public class LiveTrafficMapTest {
 
     /** Opens the map with location granted and a last known fix in Cairo. */
     private LiveTrafficMap openAtFix() {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(30.0444);
         fix.setLongitude(31.2357);
