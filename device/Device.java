@@ -141,23 +141,26 @@ public class Device {
 
     private View find(String id, int n) {
         List<View> found = new ArrayList<>();
-        collect(screen(), id, found);
+        for (View view : visible(screen(), new ArrayList<>())) {
+            if (id.equals(name(view))) {
+                found.add(view);
+            }
+        }
         if (found.size() < n) {
             throw new IllegalArgumentException("no visible view " + id + (n > 1 ? " number " + n : ""));
         }
         return found.get(n - 1);
     }
 
-    private void collect(View view, String id, List<View> found) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (id.equals(name(view))) {
+    /** The view and its visible descendants, in drawing order. */
+    private static List<View> visible(View view, List<View> found) {
+        if (view.getVisibility() == View.VISIBLE) {
             found.add(view);
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                visible(((ViewGroup) view).getChildAt(i), found);
+            }
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), id, found);
-        }
+        return found;
     }
 
     private static String name(View view) {
@@ -267,7 +270,13 @@ public class Device {
     private void print() {
         if (!stack.isEmpty()) {
             System.out.println("== " + top().getClass().getSimpleName() + (dialog() != null ? " (dialog)" : ""));
-            show(screen());
+            for (View view : visible(screen(), new ArrayList<>())) {
+                if (view instanceof TextView) {
+                    System.out.println("  " + name(view) + ": " + ((TextView) view).getText().toString().replace("\n", "\n      "));
+                } else if (view instanceof ImageView && !name(view).isEmpty()) {
+                    System.out.println("  " + name(view));
+                }
+            }
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
@@ -278,19 +287,5 @@ public class Device {
         }
         events.clear();
         System.out.flush();
-    }
-
-    private void show(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            System.out.println("  " + name(view) + ": " + ((TextView) view).getText().toString().replace("\n", "\n      "));
-        } else if (view instanceof ImageView && !name(view).isEmpty()) {
-            System.out.println("  " + name(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            show(((ViewGroup) view).getChildAt(i));
-        }
     }
 }

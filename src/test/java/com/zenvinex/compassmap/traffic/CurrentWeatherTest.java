@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -52,15 +50,6 @@ public class CurrentWeatherTest {
         TimeZone.setDefault(zone);
     }
 
-    private void fixAt(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private String shown() {
         int[] ids = {R.id.city_txt, R.id.temp_txt, R.id.discription_txt, R.id.humidity_txt, R.id.pressure_txt, R.id.sunrise_txt, R.id.sunset_txt};
         StringBuilder text = new StringBuilder();
@@ -72,14 +61,14 @@ public class CurrentWeatherTest {
 
     @Test
     public void fixShowsAndSavesTheWeatherThere() {
-        fixAt(51.5, -0.1);
+        LiveTrafficMapTest.fixAt(51.5, -0.1);
         assertEquals("Arabic sea|6 °C|BROKEN CLOUDS|81%|1012 hpa|08:03 AM|03:53 PM|", shown());
         SharedPreferences saved = activity.getSharedPreferences("Weather", Context.MODE_PRIVATE);
         assertEquals("6|BROKEN CLOUDS|81%|1012 hpa|08:03 AM|03:53 PM",
                 String.join("|", saved.getString("Temp", ""), saved.getString("Discription", ""), saved.getString("Humidity", ""),
                         saved.getString("Pressure", ""), saved.getString("SunRise", ""), saved.getString("SunSet", "")));
 
-        fixAt(-33.9, 151.2);
+        LiveTrafficMapTest.fixAt(-33.9, 151.2);
         assertEquals("Arabic sea|24 °C|THUNDERSTORM|68%|1009 hpa|06:41 AM|09:05 PM|", shown());
     }
 
@@ -87,7 +76,7 @@ public class CurrentWeatherTest {
     public void unreachableServiceLeavesTheCachedValues() {
         String cached = shown();
         server.stop(0);
-        fixAt(51.5, -0.1);
+        LiveTrafficMapTest.fixAt(51.5, -0.1);
         assertEquals(cached, shown());
         assertEquals("Arabic sea|7 °C|MIST|100%|1020 hpa|00:00|00:00|", cached);
     }
