@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
@@ -62,7 +63,7 @@ public class CurrentWeather extends AppCompatActivity {
 
     /**
      * Runs on the looper passed to requestLocationUpdates, which is the main looper when started
-     * from onCreate. That is why it can update views directly.
+     * from onCreate or onResume. That is why it can update views directly.
      */
     LocationCallback mLocationCallback = new LocationCallback() {
         @Override
@@ -79,24 +80,37 @@ public class CurrentWeather extends AppCompatActivity {
 
                 Locale locale = Locale.getDefault();
 
-                Geocoder geocoder = new Geocoder(CurrentWeather.this, locale);
-                try {
-                    // Asks for at most one address. getLocality() or getCountryName() may return
-                    // null, which string concatenation turns into the text "null".
-                    List<Address> addresss = geocoder.getFromLocation(latitude, longitude, 1);
-
-                    if (addresss != null && addresss.size() > 0) {
-                        city = addresss.get(0).getLocality();
-                        country = addresss.get(0).getCountryName();
-
-                        city_txt.setText(city + " " + country);
-                        // Saved so the next launch shows this place before any location fix
-                        // arrives.
-                        weatherdataSaved.edit().putString("City", city + " " + country).commit();
+                final Geocoder geocoder = new Geocoder(CurrentWeather.this, locale);
+                // The lookup may go over the network, so it runs off the main thread.
+                new AsyncTask<Double, Void, List<Address>>() {
+                    @Override
+                    protected List<Address> doInBackground(Double... point) {
+                        try {
+                            // Asks for at most one address.
+                            return geocoder.getFromLocation(point[0], point[1], 1);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            return null;
+                        }
                     }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+
+                    @Override
+                    protected void onPostExecute(List<Address> addresss) {
+                        if (addresss != null && addresss.size() > 0) {
+                            city = addresss.get(0).getLocality();
+                            country = addresss.get(0).getCountryName();
+                            // A point with no locality or country (open sea, rural land) leaves that
+                            // part out instead of showing "null".
+                            if (city == null) city = "";
+                            if (country == null) country = "";
+
+                            city_txt.setText((city + " " + country).trim());
+                            // Saved so the next launch shows this place before any location fix
+                            // arrives.
+                            weatherdataSaved.edit().putString("City", (city + " " + country).trim()).commit();
+                        }
+                    }
+                }.execute(latitude, longitude);
 
                 WeatherFunction.AsyncResponse asyncResponse = new WeatherFunction.AsyncResponse() {
                     @Override
@@ -107,11 +121,11 @@ public class CurrentWeather extends AppCompatActivity {
                             // ".", indexOf returns -1 and substring throws; the catch below then
                             // drops this whole result, so nothing is saved or shown.
                             String temper = temp.substring(0, temp.indexOf("."));
-                            // Takes the second space-separated token, so "06:12 AM" gives "06:12".
+                            // Takes the first space-separated token, so "06:12 AM" gives "06:12".
                             // The fixed " AM"/" PM" suffixes are added back when saving and
                             // displaying.
-                            String suNrise = sunrise.split(" ")[1];
-                            String suNset = sunset.split(" ")[1];
+                            String suNrise = sunrise.split(" ")[0];
+                            String suNset = sunset.split(" ")[0];
 
                             // Every value is parsed before the first save, so a parse failure
                             // leaves both the stored and the displayed values untouched. Each
@@ -255,6 +269,18 @@ public class CurrentWeather extends AppCompatActivity {
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         MY_PERMISSIONS_REQUEST_LOCATION);
             }
+        }
+    }
+
+    /**
+     * Starts updates again after onPause removed them, and starts them once the permission has
+     * been granted from the prompt, which pauses this screen and answers before it resumes.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (ContextCompat.checkSelfPermission(CurrentWeather.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.myLooper());
         }
     }
 

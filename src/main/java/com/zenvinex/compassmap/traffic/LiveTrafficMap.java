@@ -62,6 +62,11 @@ public class LiveTrafficMap extends FragmentActivity implements OnMapReadyCallba
      * stacking another.
      */
     private Marker lastMarker;
+    /**
+     * Set once this screen has asked for location, so that onMapReady does not ask again on every
+     * resume after the user answered.
+     */
+    private boolean locationAsked;
 
     Button checklocation_btn;
     DataBaseHandler dataBaseHandler;
@@ -102,6 +107,7 @@ public class LiveTrafficMap extends FragmentActivity implements OnMapReadyCallba
             // once request 786 is granted.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // 786 must match the case handled in onRequestPermissionsResult.
+                locationAsked = true;
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 786);
             }
             else {
@@ -208,7 +214,8 @@ public class LiveTrafficMap extends FragmentActivity implements OnMapReadyCallba
                     }
                 }
             });
-        } else { //ask for permission
+        } else if (!locationAsked) { //ask for permission, once
+            locationAsked = true;
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 786);
         }
 
@@ -218,8 +225,7 @@ public class LiveTrafficMap extends FragmentActivity implements OnMapReadyCallba
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 786:
-                // Empty results mean the request was cancelled (onResume asked again while one
-                // was pending).
+                // Empty results mean the request was interrupted, which counts as a cancellation.
                 if (grantResults.length == 0) break;
                 //If permission is given
                 if (grantResults[0]==PackageManager.PERMISSION_GRANTED){
@@ -276,7 +282,7 @@ public class LiveTrafficMap extends FragmentActivity implements OnMapReadyCallba
     protected void onResume() {
         super.onResume();
         // Re-requesting the map here lets a permission granted in Settings take effect on return.
-        // onMapReady checks the permission itself and asks again if it is still missing.
+        // onMapReady checks the permission itself and asks for it if this screen has not yet.
         mapFragment.getMapAsync(this);
     }
 
@@ -320,6 +326,7 @@ public class LiveTrafficMap extends FragmentActivity implements OnMapReadyCallba
 
                 if(locationName_edt.getText().toString().isEmpty()){
                   locationName_edt.setFocusable(true);
+                  return;
                 }
 
 

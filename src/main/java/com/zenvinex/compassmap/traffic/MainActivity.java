@@ -107,6 +107,9 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION:
+                // Empty results mean the request was interrupted (a second tap asked while the
+                // first request was pending), which counts as a cancellation.
+                if (grantResults.length == 0) break;
                 //If permission is given
                 if (grantResults[0]==PackageManager.PERMISSION_GRANTED){
                    startActivity(new Intent(MainActivity.this,HomeActivity.class));

@@ -79,8 +79,9 @@ public class WeatherFunction {
                 JSONObject main = json.getJSONObject("main");
                 JSONObject sys = json.getJSONObject("sys");
                 long time = json.getLong("dt") * 1000, sunrise = sys.getLong("sunrise") * 1000, sunset = sys.getLong("sunset") * 1000;
-                // The time is the second word of sunrise and sunset, as CurrentWeather reads them.
-                SimpleDateFormat clock = new SimpleDateFormat("EEE hh:mm a", Locale.US);
+                // Sunrise and sunset are the time, a space and the meridiem marker, as
+                // CurrentWeather reads them.
+                SimpleDateFormat clock = new SimpleDateFormat("hh:mm a", Locale.US);
                 return new String[]{
                         json.getString("name").toUpperCase(Locale.US) + ", " + sys.getString("country"),
                         details.getString("description").toUpperCase(Locale.US),

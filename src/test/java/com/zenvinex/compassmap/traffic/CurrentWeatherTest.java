@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -31,6 +32,7 @@ import weatherservice.WeatherServer;
 public class CurrentWeatherTest {
     private final TimeZone zone = TimeZone.getDefault();
     private HttpServer server;
+    private ActivityController<CurrentWeather> controller;
     private CurrentWeather activity;
 
     @Before
@@ -40,7 +42,8 @@ public class CurrentWeatherTest {
         System.setProperty(WeatherFunction.URL_SETTING, "http://127.0.0.1:" + server.getAddress().getPort() + "/data/2.5/weather");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        activity = Robolectric.buildActivity(CurrentWeather.class).setup().get();
+        controller = Robolectric.buildActivity(CurrentWeather.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -68,6 +71,8 @@ public class CurrentWeatherTest {
                 String.join("|", saved.getString("Temp", ""), saved.getString("Discription", ""), saved.getString("Humidity", ""),
                         saved.getString("Pressure", ""), saved.getString("SunRise", ""), saved.getString("SunSet", "")));
 
+        // Leaving the screen and coming back: updates start again.
+        controller.pause().resume();
         LiveTrafficMapTest.fixAt(-33.9, 151.2);
         assertEquals("Arabic sea|24 °C|THUNDERSTORM|68%|1009 hpa|06:41 AM|09:05 PM|", shown());
     }
@@ -86,10 +91,18 @@ public class CurrentWeatherTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
-        CurrentWeather asking = Robolectric.buildActivity(CurrentWeather.class).setup().get();
+        controller = Robolectric.buildActivity(CurrentWeather.class).setup();
+        activity = controller.get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(CurrentWeather.MY_PERMISSIONS_REQUEST_LOCATION, shadowOf(asking).getLastRequestedPermission().requestCode);
+        assertEquals(CurrentWeather.MY_PERMISSIONS_REQUEST_LOCATION, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        // The prompt pauses the screen; granted, the screen resumes and gets the weather.
+        controller.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        controller.resume();
+        LiveTrafficMapTest.fixAt(51.5, -0.1);
+        assertEquals("6 °C", ((TextView) activity.findViewById(R.id.temp_txt)).getText().toString());
     }
 }

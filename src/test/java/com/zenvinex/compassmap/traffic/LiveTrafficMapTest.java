@@ -2,6 +2,7 @@ package com.zenvinex.compassmap.traffic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,9 +129,20 @@ public class LiveTrafficMapTest {
     }
 
     @Test
-    public void missingPermissionIsAskedFor() {
-        LiveTrafficMap activity = Robolectric.buildActivity(LiveTrafficMap.class).setup().get();
-        assertEquals(786, shadowOf(activity).getLastRequestedPermission().requestCode);
+    public void missingPermissionIsAskedForOnce() {
+        ActivityController<LiveTrafficMap> controller = Robolectric.buildActivity(LiveTrafficMap.class).setup();
+        LiveTrafficMap activity = controller.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(786, asked.requestCode);
         assertTrue(mapText(activity).contains("Traffic: off"));
+
+        // An interrupted prompt answers with empty results; a denial comes back to the resumed
+        // screen, which does not ask again.
+        activity.onRequestPermissionsResult(786, new String[0], new int[0]);
+        controller.pause();
+        activity.onRequestPermissionsResult(786, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 }

@@ -41,6 +41,9 @@ public class MainActivityTest {
         assertEquals(12345, request.requestCode);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // A second tap while the prompt is pending is answered at once with empty results.
+        activity.findViewById(R.id.startApp_btn).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.onRequestPermissionsResult(12345, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, 0, 0});
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
