@@ -104,10 +104,11 @@ public class CurrentWeather extends AppCompatActivity {
                             if (city == null) city = "";
                             if (country == null) country = "";
 
-                            city_txt.setText((city + " " + country).trim());
+                            String place = (city + " " + country).trim();
+                            city_txt.setText(place);
                             // Saved so the next launch shows this place before any location fix
                             // arrives.
-                            weatherdataSaved.edit().putString("City", (city + " " + country).trim()).commit();
+                            weatherdataSaved.edit().putString("City", place).commit();
                         }
                     }
                 }.execute(latitude, longitude);
