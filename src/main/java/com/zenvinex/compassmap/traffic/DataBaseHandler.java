@@ -16,12 +16,12 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     public static final String DATA_BASE_NAME = "SavedLocations.db";
 
     public static final String LocationTable = "SaveLocations";
-    public static final String Colmn1 = "Id";
-    public static final String Colmn2 = "Name";
-    public static final String Colmn3 = "Latitude";
-    public static final String Colmn4 = "Longitude";
-    public static final String Colmn5 = "Note";
-    public static final String Colmn6 = "TimeDate";
+    public static final String ColumnId = "Id";
+    public static final String ColumnName = "Name";
+    public static final String ColumnLatitude = "Latitude";
+    public static final String ColumnLongitude = "Longitude";
+    public static final String ColumnNote = "Note";
+    public static final String ColumnTimeDate = "TimeDate";
 
     public DataBaseHandler(Context context) {
         super(context, DATA_BASE_NAME, null, 1);
@@ -30,7 +30,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
                 db.execSQL("create table " + LocationTable + "(Id INTEGER PRIMARY KEY AUTOINCREMENT ," +
-                        " " + Colmn2 + " TEXT , " + Colmn3 + " TEXT , " + Colmn4 + " TEXT, " + Colmn5 + " TEXT, " + Colmn6 + " TEXT )");
+                        " " + ColumnName + " TEXT , " + ColumnLatitude + " TEXT , " + ColumnLongitude + " TEXT, " + ColumnNote + " TEXT, " + ColumnTimeDate + " TEXT )");
     }
 
     /**
@@ -50,11 +50,11 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(Colmn2, Name);
-        contentValues.put(Colmn3, latitude);
-        contentValues.put(Colmn4, longitude);
-        contentValues.put(Colmn5, Note);
-        contentValues.put(Colmn6, timeDate);
+        contentValues.put(ColumnName, Name);
+        contentValues.put(ColumnLatitude, latitude);
+        contentValues.put(ColumnLongitude, longitude);
+        contentValues.put(ColumnNote, Note);
+        contentValues.put(ColumnTimeDate, timeDate);
         // insert returns -1 on failure, which is reported as false.
         long result = db.insert(LocationTable, null, contentValues);
         if (result == -1) {
@@ -86,11 +86,11 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
-        cv.put(Colmn2, Name);
-        cv.put(Colmn3, latitude);
-        cv.put(Colmn4, longitude);
-        cv.put(Colmn5, Note);
-        cv.put(Colmn6, timeDate);
+        cv.put(ColumnName, Name);
+        cv.put(ColumnLatitude, latitude);
+        cv.put(ColumnLongitude, longitude);
+        cv.put(ColumnNote, Note);
+        cv.put(ColumnTimeDate, timeDate);
         // SQLite column names are case-insensitive, so "ID" matches Id. Always returns true, even
         // when no row matched.
         db.update(LocationTable, cv, "ID = ?", new String[]{id});
