@@ -95,10 +95,10 @@ public class CurrentWeather extends AppCompatActivity {
                     }
 
                     @Override
-                    protected void onPostExecute(List<Address> addresss) {
-                        if (addresss != null && addresss.size() > 0) {
-                            city = addresss.get(0).getLocality();
-                            country = addresss.get(0).getCountryName();
+                    protected void onPostExecute(List<Address> addresses) {
+                        if (addresses != null && addresses.size() > 0) {
+                            city = addresses.get(0).getLocality();
+                            country = addresses.get(0).getCountryName();
                             // A point with no locality or country (open sea, rural land) leaves that
                             // part out instead of showing "null".
                             if (city == null) city = "";
@@ -115,32 +115,32 @@ public class CurrentWeather extends AppCompatActivity {
 
                 WeatherFunction.AsyncResponse asyncResponse = new WeatherFunction.AsyncResponse() {
                     @Override
-                    public void processFinish(String ignored, String description, String temp, String humidity,
-                                              String pressure, String date, String icon, String sunrise, String sunset, String noUse) {
+                    public void processFinish(String place, String description, String temp, String humidity,
+                                              String pressure, String date, String icon, String sunrise, String sunset, String updatedAt) {
                         try {
                             // Keeps the integer part only, so "23.7" becomes "23". If there is no
                             // ".", indexOf returns -1 and substring throws; the catch below then
                             // drops this whole result, so nothing is saved or shown.
-                            String temper = temp.substring(0, temp.indexOf("."));
+                            String wholeTemp = temp.substring(0, temp.indexOf("."));
                             // Takes the first space-separated token, so "06:12 AM" gives "06:12".
                             // The fixed " AM"/" PM" suffixes are added back when saving and
                             // displaying.
-                            String suNrise = sunrise.split(" ")[0];
-                            String suNset = sunset.split(" ")[0];
+                            String sunriseTime = sunrise.split(" ")[0];
+                            String sunsetTime = sunset.split(" ")[0];
 
                             // Every value is parsed before the first save, so a parse failure
                             // leaves both the stored and the displayed values untouched. Each
                             // commit writes synchronously.
-                            weatherdataSaved.edit().putString("Temp", temper).commit();
+                            weatherdataSaved.edit().putString("Temp", wholeTemp).commit();
                             weatherdataSaved.edit().putString("Icon", icon).commit();
                             weatherdataSaved.edit().putString("Discription", description).commit();
                             weatherdataSaved.edit().putString("Update", date).commit();
                             weatherdataSaved.edit().putString("Humidity", humidity).commit();
                             weatherdataSaved.edit().putString("Pressure", pressure).commit();
-                            weatherdataSaved.edit().putString("SunRise", suNrise + " AM").commit();
-                            weatherdataSaved.edit().putString("SunSet", suNset + " PM").commit();
+                            weatherdataSaved.edit().putString("SunRise", sunriseTime + " AM").commit();
+                            weatherdataSaved.edit().putString("SunSet", sunsetTime + " PM").commit();
 
-                            temp_txt.setText(temper + " °C");
+                            temp_txt.setText(wholeTemp + " °C");
                             // The icon is an HTML entity drawn as a glyph by the weather icon font
                             // set in onCreate.
                             img.setText(Html.fromHtml(icon));
@@ -148,8 +148,8 @@ public class CurrentWeather extends AppCompatActivity {
                             date_txt.setText(date);
                             humidity_txt.setText(humidity);
                             pressure_txt.setText(pressure);
-                            sunrise_txt.setText(suNrise + " AM");
-                            sunset_txt.setText(suNset + " PM");
+                            sunrise_txt.setText(sunriseTime + " AM");
+                            sunset_txt.setText(sunsetTime + " PM");
                         } catch (Exception e) {
                         }
                     }

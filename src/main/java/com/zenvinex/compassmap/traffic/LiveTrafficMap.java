@@ -77,7 +77,7 @@ public class LiveTrafficMap extends FragmentActivity implements OnMapReadyCallba
     /**
      * Records whether the hint text is showing; infoBtn flips it.
      */
-    boolean isView=false;
+    boolean hintShown=false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -117,11 +117,11 @@ public class LiveTrafficMap extends FragmentActivity implements OnMapReadyCallba
         infoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(isView==false){
-                    isView=true;
+                if(hintShown==false){
+                    hintShown=true;
                     txtIdea.setVisibility(View.VISIBLE);
                 }else {
-                    isView=false;
+                    hintShown=false;
                     txtIdea.setVisibility(View.GONE);
                 }
 
@@ -302,7 +302,7 @@ public class LiveTrafficMap extends FragmentActivity implements OnMapReadyCallba
         TextView longi_txt=(TextView) dialogBox.findViewById(R.id.longi_txt);
         TextView date_txt=(TextView) dialogBox.findViewById(R.id.date_txt);
         TextView cancel_btn=(TextView) dialogBox.findViewById(R.id.cancel_btn);
-        TextView savePlan_btn=(TextView) dialogBox.findViewById(R.id.saved_btn);
+        TextView saved_btn=(TextView) dialogBox.findViewById(R.id.saved_btn);
 
         lati_txt.setText(""+latlng.latitude);
         longi_txt.setText(""+latlng.longitude);
@@ -320,7 +320,7 @@ public class LiveTrafficMap extends FragmentActivity implements OnMapReadyCallba
 
        // The time stored is the one taken when the dialog opened, not when Save is pressed.
        final String onlyDateValue=date;
-        savePlan_btn.setOnClickListener(new View.OnClickListener() {
+        saved_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

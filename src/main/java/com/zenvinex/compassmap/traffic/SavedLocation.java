@@ -26,7 +26,7 @@ import java.util.HashMap;
 public class SavedLocation extends AppCompatActivity {
      RecyclerView recyclerView;
     SavedLocationAdapter adapter;
-    ArrayList<HashMap<String, String>> userList;
+    ArrayList<HashMap<String, String>> locationList;
     DataBaseHandler dataBase;
     ImageButton add_location_btn;
     ImageButton back_btn;
@@ -84,7 +84,7 @@ public class SavedLocation extends AppCompatActivity {
 
         dataBase=new DataBaseHandler(this);
 
-        userList = new ArrayList<>();
+        locationList = new ArrayList<>();
 
         // onResume rebuilds this same list, so points saved in LiveTrafficMap appear on return.
         Cursor cursor=dataBase.All_SavedLocation();
@@ -105,7 +105,7 @@ public class SavedLocation extends AppCompatActivity {
                 data.put("Name", cursor.getString(1));
                 data.put("Date", cursor.getString(5));
 
-                userList.add(data);
+                locationList.add(data);
 
             }
 
@@ -114,7 +114,7 @@ public class SavedLocation extends AppCompatActivity {
 
 
 
-        adapter = new SavedLocationAdapter(SavedLocation.this, userList);
+        adapter = new SavedLocationAdapter(SavedLocation.this, locationList);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(SavedLocation.this));
         recyclerView.setAdapter(adapter);
@@ -122,8 +122,8 @@ public class SavedLocation extends AppCompatActivity {
 
 
 
-        // position indexes the userList field as read at click time, which is the list from the
-        // latest rebuild.
+        // position indexes the locationList field as read at click time, which is the list from
+        // the latest rebuild.
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(SavedLocation.this, recyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, final int position) {
@@ -137,14 +137,14 @@ public class SavedLocation extends AppCompatActivity {
                             requestInterstitial();
                             Intent intent = new Intent(SavedLocation.this, CheckSavedLocation.class);
                             // The id is passed as a String extra.
-                            intent.putExtra("id", userList.get(position).get("Id"));
+                            intent.putExtra("id", locationList.get(position).get("Id"));
                             startActivity(intent);
                         }
                         @Override
                         public void onAdFailedToLoad(int i) {
                             requestInterstitial();
                             Intent intent = new Intent(SavedLocation.this, CheckSavedLocation.class);
-                            intent.putExtra("id", userList.get(position).get("Id"));
+                            intent.putExtra("id", locationList.get(position).get("Id"));
                             startActivity(intent);
                         }
                     });
@@ -153,7 +153,7 @@ public class SavedLocation extends AppCompatActivity {
                     // With no ad ready, open the row at once.
                     requestInterstitial();
                     Intent intent = new Intent(SavedLocation.this, CheckSavedLocation.class);
-                    intent.putExtra("id", userList.get(position).get("Id"));
+                    intent.putExtra("id", locationList.get(position).get("Id"));
                     startActivity(intent);
                 }
             }
@@ -172,7 +172,7 @@ public class SavedLocation extends AppCompatActivity {
         // Re-reads the table and replaces the adapter on every resume.
         dataBase=new DataBaseHandler(this);
 
-        userList = new ArrayList<>();
+        locationList = new ArrayList<>();
 
         Cursor cursor=dataBase.All_SavedLocation();
         if(cursor.getCount() <= 0){
@@ -190,14 +190,14 @@ public class SavedLocation extends AppCompatActivity {
                 data.put("Name", cursor.getString(1));
                 data.put("Date", cursor.getString(5));
 
-                userList.add(data);
+                locationList.add(data);
 
             }
 
         }cursor.close();
 
 
-        adapter = new SavedLocationAdapter(SavedLocation.this, userList);
+        adapter = new SavedLocationAdapter(SavedLocation.this, locationList);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(SavedLocation.this));
         recyclerView.setAdapter(adapter);
