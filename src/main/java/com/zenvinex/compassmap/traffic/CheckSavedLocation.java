@@ -33,14 +33,14 @@ public class CheckSavedLocation extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_saved_location);
 
-        name_edt = (EditText) findViewById(R.id.name_edt);
-        aboutLocation_edt = (EditText) findViewById(R.id.aboutLocation_edt);
-        lati_txt = (TextView) findViewById(R.id.lati_txt);
-        longi_txt = (TextView) findViewById(R.id.longi_txt);
-        date_txt = (TextView) findViewById(R.id.date_txt);
-        update_btn = (Button) findViewById(R.id.update_btn);
-        delete_btn = (Button) findViewById(R.id.delete_btn);
-        back_btn = (ImageButton) findViewById(R.id.back_btn);
+        name_edt = findViewById(R.id.name_edt);
+        aboutLocation_edt = findViewById(R.id.aboutLocation_edt);
+        lati_txt = findViewById(R.id.lati_txt);
+        longi_txt = findViewById(R.id.longi_txt);
+        date_txt = findViewById(R.id.date_txt);
+        update_btn = findViewById(R.id.update_btn);
+        delete_btn = findViewById(R.id.delete_btn);
+        back_btn = findViewById(R.id.back_btn);
 
         adsBottom = findViewById(R.id.adsBottom);
         adsBottom.loadAd(new AdRequest.Builder().build());

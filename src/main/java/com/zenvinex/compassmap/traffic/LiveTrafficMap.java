@@ -83,11 +83,11 @@ public class LiveTrafficMap extends FragmentActivity implements OnMapReadyCallba
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_traffic_map);
 
-        back_btn=(ImageButton) findViewById(R.id.back_btn);
-        infoBtn=(ImageButton) findViewById(R.id.infoBtn);
-        txtIdea=(TextView) findViewById(R.id.txtIdea);
+        back_btn=findViewById(R.id.back_btn);
+        infoBtn=findViewById(R.id.infoBtn);
+        txtIdea=findViewById(R.id.txtIdea);
 
-        checklocation_btn=(Button) findViewById(R.id.checklocation_btn);
+        checklocation_btn=findViewById(R.id.checklocation_btn);
 
         adsBottom = findViewById(R.id.adsBottom);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -296,13 +296,13 @@ public class LiveTrafficMap extends FragmentActivity implements OnMapReadyCallba
         dialogBox.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogBox.setContentView(R.layout.save_location_box);
 
-        final EditText locationName_edt=(EditText) dialogBox.findViewById(R.id.name_edt);
-        final EditText aboutLocation_edt=(EditText) dialogBox.findViewById(R.id.aboutLocation_edt);
-        TextView lati_txt=(TextView) dialogBox.findViewById(R.id.lati_txt);
-        TextView longi_txt=(TextView) dialogBox.findViewById(R.id.longi_txt);
-        TextView date_txt=(TextView) dialogBox.findViewById(R.id.date_txt);
-        TextView cancel_btn=(TextView) dialogBox.findViewById(R.id.cancel_btn);
-        TextView saved_btn=(TextView) dialogBox.findViewById(R.id.saved_btn);
+        final EditText locationName_edt=dialogBox.findViewById(R.id.name_edt);
+        final EditText aboutLocation_edt=dialogBox.findViewById(R.id.aboutLocation_edt);
+        TextView lati_txt=dialogBox.findViewById(R.id.lati_txt);
+        TextView longi_txt=dialogBox.findViewById(R.id.longi_txt);
+        TextView date_txt=dialogBox.findViewById(R.id.date_txt);
+        TextView cancel_btn=dialogBox.findViewById(R.id.cancel_btn);
+        TextView saved_btn=dialogBox.findViewById(R.id.saved_btn);
 
         lati_txt.setText(""+latlng.latitude);
         longi_txt.setText(""+latlng.longitude);

@@ -39,8 +39,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        startApp_btn=(Button) findViewById(R.id.startApp_btn);
-        privacyPolicyTxt=(TextView) findViewById(R.id.privacyPolicyTxt);
+        startApp_btn=findViewById(R.id.startApp_btn);
+        privacyPolicyTxt=findViewById(R.id.privacyPolicyTxt);
 
         adsBottom = findViewById(R.id.adsBottom);
         AdRequest adRequest = new AdRequest.Builder().build();

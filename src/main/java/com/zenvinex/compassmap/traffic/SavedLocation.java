@@ -52,10 +52,10 @@ public class SavedLocation extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_saved_location);
 
-        recyclerView=(RecyclerView) findViewById(R.id.recyclerView);
-        add_location_btn=(ImageButton) findViewById(R.id.add_location_btn);
-        back_btn=(ImageButton) findViewById(R.id.back_btn);
-        imgAlert=(ImageView) findViewById(R.id.imgAlert);
+        recyclerView=findViewById(R.id.recyclerView);
+        add_location_btn=findViewById(R.id.add_location_btn);
+        back_btn=findViewById(R.id.back_btn);
+        imgAlert=findViewById(R.id.imgAlert);
 
         adsBottom = findViewById(R.id.adsBottom);
         AdRequest adRequest = new AdRequest.Builder().build();

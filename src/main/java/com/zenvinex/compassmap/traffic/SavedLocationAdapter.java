@@ -64,8 +64,8 @@ public class SavedLocationAdapter extends RecyclerView.Adapter<SavedLocationAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            locationName_txt=(TextView) itemView.findViewById(R.id.locationName_txt);
-            date_txt=(TextView) itemView.findViewById(R.id.date_txt);
+            locationName_txt=itemView.findViewById(R.id.locationName_txt);
+            date_txt=itemView.findViewById(R.id.date_txt);
 
 
         }
