@@ -78,9 +78,7 @@ public class CurrentWeather extends AppCompatActivity {
                 latitude = mLastLocation.getLatitude();
                 longitude = mLastLocation.getLongitude();
 
-                Locale locale = Locale.getDefault();
-
-                final Geocoder geocoder = new Geocoder(CurrentWeather.this, locale);
+                final Geocoder geocoder = new Geocoder(CurrentWeather.this, Locale.getDefault());
                 // The lookup may go over the network, so it runs off the main thread.
                 new AsyncTask<Double, Void, List<Address>>() {
                     @Override

@@ -68,8 +68,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
         // The caller owns the returned cursor and must close it.
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor res = db.rawQuery("SELECT * FROM " + LocationTable, null);
-        return res;
+        return db.rawQuery("SELECT * FROM " + LocationTable, null);
     }
 // find single saved location from table
     public Cursor Single_SaveLocation( String id) {
@@ -78,8 +77,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         // database is opened.
         int id_int = Integer.valueOf(id);
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor res = db.rawQuery("SELECT * FROM " + LocationTable + " WHERE Id='" + id_int + "'", null);
-        return res;
+        return db.rawQuery("SELECT * FROM " + LocationTable + " WHERE Id='" + id_int + "'", null);
     }
 //update location data from table
     public boolean UpdateData(String id, String Name, String latitude, String longitude, String Note, String timeDate) {

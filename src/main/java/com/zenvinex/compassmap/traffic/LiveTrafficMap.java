@@ -319,7 +319,6 @@ public class LiveTrafficMap extends FragmentActivity implements OnMapReadyCallba
         });
 
        // The time stored is the one taken when the dialog opened, not when Save is pressed.
-       final String onlyDateValue=date;
         saved_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -339,7 +338,7 @@ public class LiveTrafficMap extends FragmentActivity implements OnMapReadyCallba
 
                     // Coordinates are stored as text via String.valueOf. showSavedLocationOnMap
                     // parses them back from columns 2 and 3.
-                    if(dataBaseHandler.insertLocation(locationName_edt.getText().toString(),String.valueOf(latlng.latitude),String.valueOf(latlng.longitude),aboutLocation_edt.getText().toString(),onlyDateValue)){
+                    if(dataBaseHandler.insertLocation(locationName_edt.getText().toString(),String.valueOf(latlng.latitude),String.valueOf(latlng.longitude),aboutLocation_edt.getText().toString(),date)){
                         Toast.makeText(LiveTrafficMap.this,"Location Save",Toast.LENGTH_SHORT).show();
                         // Saved points use the "normal" icon, unlike the current-position marker.
                         mMap.addMarker(new MarkerOptions()
@@ -380,7 +379,6 @@ public class LiveTrafficMap extends FragmentActivity implements OnMapReadyCallba
 
             while (cursor.moveToNext()) {
                // Column order: 0 id, 1 name, 2 latitude, 3 longitude.
-               cursor.getString(0);
                String name=cursor.getString(1);
                // Double.valueOf throws NumberFormatException on non-numeric text. Values written
                // by Save_Location round-trip.
