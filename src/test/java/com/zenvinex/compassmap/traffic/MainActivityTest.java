@@ -38,14 +38,15 @@ public class MainActivityTest {
     public void startOpensHomeOnceLocationIsGranted() {
         MainActivity activity = startAndAsk();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(12345, request.requestCode);
+        assertEquals(activity.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION, request.requestCode);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
         assertNull(shadowOf(activity).getNextStartedActivity());
         // A second tap while the prompt is pending is answered at once with empty results.
         activity.findViewById(R.id.startApp_btn).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        activity.onRequestPermissionsResult(12345, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, 0, 0});
+        activity.onRequestPermissionsResult(activity.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -66,13 +67,13 @@ public class MainActivityTest {
         MainActivity activity = startAndAsk();
         String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[0], true);
-        activity.onRequestPermissionsResult(12345, permissions, DENIED);
+        activity.onRequestPermissionsResult(activity.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION, permissions, DENIED);
         assertEquals("Without this permission, you can not use view the map with your location", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
 
         // "Don't ask again": no rationale is due any more.
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[0], false);
-        activity.onRequestPermissionsResult(12345, permissions, DENIED);
+        activity.onRequestPermissionsResult(activity.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION, permissions, DENIED);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
