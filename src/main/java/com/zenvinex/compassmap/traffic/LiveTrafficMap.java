@@ -157,7 +157,7 @@ public class LiveTrafficMap extends FragmentActivity implements OnMapReadyCallba
         mMap = googleMap;
 
         //check if permission is given
-        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             //get current location
             FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(LiveTrafficMap.this);
             // getLastLocation returns a cached fix and can deliver null; then the map is left
